@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     missions.get(missions.size() - 1).getMissions().get(listView.getPositionForView(selectedView)).setObjective(objectiveView.getText().toString());
                     selectedView = null;
-                    objectiveView.setText("");
+                    update();
                 }
                 // Returning false leaves the editor action to its default handling.
                 return false;
