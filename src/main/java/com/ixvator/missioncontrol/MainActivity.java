@@ -326,6 +326,7 @@ public class MainActivity extends AppCompatActivity
                     missions.get(missions.size()-1).getMissions().get(listView.getPositionForView(selectedView)).setEvent(-1);
                 }
             }
+            update();
         }
     }
 }
