@@ -303,6 +303,7 @@ public class MainActivity extends AppCompatActivity
                 // The stored id is one above the highest existing _id.
                 cursor.moveToFirst();
                 long nextID = cursor.getLong(cursor.getColumnIndex("max_id")) + 1;
+                cursor.close();
                 missions.get(missions.size()-1).getMissions().get(listView.getPositionForView(selectedView)).setEvent(nextID);
 
                 String action = "android.intent.action.INSERT";
@@ -325,6 +326,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     missions.get(missions.size()-1).getMissions().get(listView.getPositionForView(selectedView)).setEvent(-1);
                 }
+                cursor.close();
             }
             update();
         }
