@@ -306,9 +306,7 @@ public class MainActivity extends AppCompatActivity
                 cursor.close();
                 missions.get(missions.size()-1).getMissions().get(listView.getPositionForView(selectedView)).setEvent(nextID);
 
-                String action = "android.intent.action.INSERT";
-                Intent eventIntent = new Intent(action, eventURI);
-                startActivity(eventIntent);
+                startActivity(new Intent(Intent.ACTION_INSERT, eventURI));
             }
             else
             {
@@ -317,10 +315,8 @@ public class MainActivity extends AppCompatActivity
                 Cursor cursor = getContentResolver().query(eventURI, new String[]{"_id"}, " _id = ? ", new String[]{"" + eventID}, null);
                 if (cursor.moveToFirst())
                 {
-                    String action = "android.intent.action.VIEW";
                     eventURI = ContentUris.withAppendedId(eventURI, eventID);
-                    Intent eventIntent = new Intent(action, eventURI);
-                    startActivity(eventIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, eventURI));
                 }
                 else
                 {
