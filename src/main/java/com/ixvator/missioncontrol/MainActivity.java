@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity
         // All rows are cleared to transparent before the selected one is painted blue below.
         for(int i=0; i<listView.getChildCount(); i++)
         {
-            final TextView temp = (TextView) listView.getChildAt(i);
-            temp.setBackgroundColor(Color.TRANSPARENT);
-            temp.setOnTouchListener(new View.OnTouchListener()
+            final View row = listView.getChildAt(i);
+            row.setBackgroundColor(Color.TRANSPARENT);
+            row.setOnTouchListener(new View.OnTouchListener()
             {
                 @Override
                 public boolean onTouch(View v, MotionEvent event)
