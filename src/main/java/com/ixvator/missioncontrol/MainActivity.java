@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        headerView = (TextView) findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
 
         gson = new Gson();
         // The whole tree is stored as one JSON document in app-private storage and rewritten after
@@ -77,11 +77,11 @@ public class MainActivity extends AppCompatActivity
         // The adapter wraps the live child list, so edits to that list show up after
         // notifyDataSetChanged without a new adapter.
         adapter = new ArrayAdapter<>(this, R.layout.activity_listview, missions.get(0).getMissions());
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setAdapter(adapter);
 
         drag = false;
-        objectiveView = (EditText) findViewById(R.id.objective);
+        objectiveView = findViewById(R.id.objective);
         objectiveView.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             // The typed text goes to the selected row only. With nothing selected, the text stays
