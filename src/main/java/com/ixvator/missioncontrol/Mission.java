@@ -29,9 +29,9 @@ public class Mission
         this.event = -1;
     }
 
-    public Mission(String obj)
+    public Mission(String objective)
     {
-        this.objective = obj;
+        this.objective = objective;
         this.status = 0;
         this.missions = new ArrayList<>();
         this.event = -1;
@@ -71,9 +71,9 @@ public class Mission
         return missions;
     }
 
-    public void setObjective(String obj)
+    public void setObjective(String objective)
     {
-        this.objective = obj;
+        this.objective = objective;
     }
 
     public void succeed()
@@ -96,9 +96,9 @@ public class Mission
         missions.add(new Mission());
     }
 
-    public void addMission(String obj)
+    public void addMission(String objective)
     {
-        missions.add(new Mission(obj));
+        missions.add(new Mission(objective));
     }
 
     /**
@@ -130,5 +130,5 @@ public class Mission
 
     public long getEvent() { return event; }
 
-    public void setEvent(long number) { event = number; }
+    public void setEvent(long event) { this.event = event; }
 }
